@@ -1,0 +1,5 @@
+package com.zenrinex.activitylog;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
