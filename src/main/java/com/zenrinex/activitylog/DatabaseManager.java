@@ -156,8 +156,9 @@ public class DatabaseManager {
     }
 
     /**
-     * This writes pipe-separated sensor rows with a header line to activitylog/log.txt on external
-     * storage. It returns false when storage is not mounted or an I/O error occurs.
+     * This writes the given status's sensor rows, pipe-separated with a header line, to
+     * activitylog/log.txt on external storage, reading every page of readings from offset 0. It
+     * returns false when storage is not mounted or an I/O error occurs.
      */
     public boolean exportToFile(long statusId) {
         if (isExternalStorageAvailable()) {
@@ -167,8 +168,9 @@ public class DatabaseManager {
                 // The result is ignored; an existing directory is fine.
                 dir.mkdir();
                 File file = new File(dir, "log.txt");
+                int offset = 0;
                 DatabaseHelper.SensorDataCursor cursor = mDatabaseHelper
-                        .queryAllSensorData(50);
+                        .queryAllSensorData(offset);
                 cursor.moveToFirst();
                 // Opening the stream truncates any earlier log.txt.
                 FileOutputStream out = new FileOutputStream(file);
@@ -181,13 +183,21 @@ public class DatabaseManager {
                         + DatabaseHelper.COLUMN_LABEL_SENSOR_DATA_TIMESTAMP);
                 while (!cursor.isAfterLast()) {
                     SensorData sensorData = cursor.getSensorData();
-                    pw.println(sensorData.getId() + "|"
-                            + sensorData.getStatusId() + "|"
-                            + sensorData.getSensorName() + "|"
-                            + sensorData.getAccuracy() + "|"
-                            + sensorData.getValue() + "|"
-                            + sensorData.getTimeStamp());
+                    if (sensorData.getStatusId() == statusId)
+                        pw.println(sensorData.getId() + "|"
+                                + sensorData.getStatusId() + "|"
+                                + sensorData.getSensorName() + "|"
+                                + sensorData.getAccuracy() + "|"
+                                + sensorData.getValue() + "|"
+                                + sensorData.getTimeStamp());
                     cursor.moveToNext();
+                    // At the end of a page the next one is read; an empty page ends the loop.
+                    if (cursor.isAfterLast()) {
+                        cursor.close();
+                        offset += 100;
+                        cursor = mDatabaseHelper.queryAllSensorData(offset);
+                        cursor.moveToFirst();
+                    }
                 }
                 cursor.close();
                 pw.flush();
