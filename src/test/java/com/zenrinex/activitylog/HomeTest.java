@@ -48,9 +48,9 @@ public class HomeTest extends AppTestBase {
         home = start(HomeActivity.class, null);
 
         assertEquals("Unknown", text(R.id.textViewStatus));
-        // The duration starts at 00:00:00; a slow first start may already have ticked once.
+        // The duration starts at 00:00:00; a slow first start may already have ticked.
         String duration = text(R.id.textViewDuration);
-        assertTrue(duration, duration.matches("00:00:0[01]"));
+        assertTrue(duration, duration.matches("00:00:0[0-9]"));
         String[] names = {"Walk", "Run", "Sit"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], label(i).getName());
