@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.zenrinex.activitylog.event.EventScheduler;
 
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -60,6 +65,18 @@ public abstract class AppTestBase {
 
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A context menu item chosen on a list row, as the window hands it to the activity. */
+    protected static boolean chooseContextItem(Activity activity, int itemId, ListView list, int position) {
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        return activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */

@@ -60,13 +60,13 @@ public class HistoryTest extends AppTestBase {
         assertEquals(1, nextStarted().getLongExtra(HistoryActivity.EXTRA_STATUS_ID, -1));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(LabelsTest.chooseContextItem(activity, R.id.menu_item_export, list, 1));
+        assertTrue(chooseContextItem(activity, R.id.menu_item_export, list, 1));
         assertEquals(app.getString(R.string.export_done), ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        assertTrue(LabelsTest.chooseContextItem(activity, R.id.menu_item_export, list, 1));
+        assertTrue(chooseContextItem(activity, R.id.menu_item_export, list, 1));
         assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(LabelsTest.chooseContextItem(activity, R.id.menu_item_delete_status, list, 0));
+        assertTrue(chooseContextItem(activity, R.id.menu_item_delete_status, list, 0));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Walk", text(list, 0, android.R.id.text1));
         assertEquals(0, db().getStatusSensorReadingCount(2).size());

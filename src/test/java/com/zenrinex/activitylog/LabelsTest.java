@@ -3,11 +3,6 @@ package com.zenrinex.activitylog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +10,6 @@ import android.widget.ListView;
 import com.zenrinex.activitylog.model.Label;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,18 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LabelsTest extends AppTestBase {
-
-    /** A context menu item chosen on a list row, as the window hands it to the activity. */
-    static boolean chooseContextItem(Activity activity, int itemId, ListView list, int position) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                list.getChildAt(position), position, list.getAdapter().getItemId(position));
-        return activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-    }
 
     @Test
     public void labelListOpensNewAndEditDeletesAndReloads() {
