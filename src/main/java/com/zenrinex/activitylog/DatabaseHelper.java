@@ -348,9 +348,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put(COLUMN_LABEL_SENSOR_DATA_ACCURACY, sensorData.getAccuracy());
                 values.put(COLUMN_LABEL_SENSOR_DATA_STATUS_ID,  sensorData.getStatusId());
                 values.put(COLUMN_LABEL_SENSOR_DATA_VALUE, sensorData.getValue());
-                // The stored timestamp is the value converted by TimeUtil.getSensorTimestamp, not
-                // the raw event time.
-                values.put(COLUMN_LABEL_SENSOR_DATA_TIMESTAMP, TimeUtil.getSensorTimestamp(sensorData.getTimeStamp()));
+                // The timestamp is stored as given, already in epoch milliseconds.
+                values.put(COLUMN_LABEL_SENSOR_DATA_TIMESTAMP, sensorData.getTimeStamp());
                 db.insertOrThrow(TABLE_SENSOR_DATA, null, values);
             }
 

@@ -65,7 +65,7 @@ public class RecordingTest extends AppTestBase {
         for (int i = 0; i < count; i++) {
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                            .setValues(new float[]{i, 9.8f, 0f}).setTimestamp(i).build());
+                            .setValues(new float[]{i, 9.8f, 0f}).setTimestamp(System.nanoTime()).build());
         }
     }
 
@@ -88,7 +88,9 @@ public class RecordingTest extends AppTestBase {
         tapWalkRecording("Accelerometer", "GPS", "WiFi");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
+        long beforeSensor = System.currentTimeMillis();
         sendAccelerometerEvents(3);
+        long afterSensor = System.currentTimeMillis();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.68);
         fix.setLongitude(139.76);
@@ -98,8 +100,10 @@ public class RecordingTest extends AppTestBase {
         // results: the second scan finds none, which ends the loop here.
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(wifi).setScanResults(scan);
+        long beforeWifi = System.currentTimeMillis();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).runOneTask();
+        long afterWifi = System.currentTimeMillis();
         shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db().dataCount());
@@ -109,14 +113,23 @@ public class RecordingTest extends AppTestBase {
         assertEquals(Arrays.asList(Pair.create("Accelerometer", 3L), Pair.create("GPS", 1L),
                 Pair.create("WiFi", 2L)), counts());
         List<String> values = new ArrayList<String>();
+        List<Long> times = new ArrayList<Long>();
         DatabaseHelper.SensorDataCursor cursor = db().queryAllSensorData(0);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             values.add(cursor.getSensorData().getValue());
+            times.add(cursor.getSensorData().getTimeStamp());
         }
         cursor.close();
         assertEquals("[0.0,9.8,0.0]", values.get(0));
         assertTrue(values.get(3), values.get(3).contains("35.68"));
         assertTrue(values.get(4), values.get(4).contains("\"home\""));
+        // Each row holds the time its reading was taken, in epoch milliseconds.
+        assertEquals(123456L, (long) times.get(3));
+        for (int row : new int[]{0, 1, 2, 4, 5}) {
+            long before = row < 3 ? beforeSensor : beforeWifi;
+            long after = row < 3 ? afterSensor : afterWifi;
+            assertTrue(row + ": " + times.get(row), times.get(row) >= before && times.get(row) <= after);
+        }
 
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -12,8 +12,7 @@ public class SensorData {
     long mAccuracy;
     String mValue;
     /**
-     * The timestamp unit depends on the source: ServiceManager passes SensorEvent.timestamp in
-     * nanoseconds, but milliseconds for WiFi and GPS entries.
+     * The time the reading was taken, in epoch milliseconds, for sensor, WiFi and GPS entries alike.
      */
     long mTimeStamp;
 

@@ -31,6 +31,7 @@ import com.zenrinex.activitylog.DatabaseManager;
 import com.zenrinex.activitylog.event.EventScheduler;
 import com.zenrinex.activitylog.model.SensorData;
 import com.zenrinex.activitylog.model.Status;
+import com.zenrinex.activitylog.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,9 +249,10 @@ public class ServiceManager extends Service implements SensorEventListener, Loca
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (mStatus != null) {
-            // Values are serialized with Gson and tagged with the current status id.
+            // Values are serialized with Gson and tagged with the current status id; the event's
+            // nanosecond time is converted to epoch milliseconds here, when it is taken.
             events.add(new SensorData(mStatus.getId(), event.sensor.getName(), event.accuracy,
-                gson.toJson(event.values), event.timestamp));
+                gson.toJson(event.values), TimeUtil.getSensorTimestamp(event.timestamp)));
             // Past 1000 entries (1001 in practice), the buffer is copied, written on a new thread,
             // and cleared.
             if (events.size() > 1000) {
