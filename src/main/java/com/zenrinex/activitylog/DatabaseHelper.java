@@ -486,7 +486,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cur = getReadableDatabase().rawQuery(
 				"select count(*) from sensor_data", null);
 		cur.moveToFirst();
-		return cur.getLong(0);
+		long count = cur.getLong(0);
+		cur.close();
+		return count;
 	}
 
 	/**

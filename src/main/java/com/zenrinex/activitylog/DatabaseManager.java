@@ -168,12 +168,13 @@ public class DatabaseManager {
                 // The result is ignored; an existing directory is fine.
                 dir.mkdir();
                 File file = new File(dir, "log.txt");
+                // Opening the stream truncates any earlier log.txt. It is opened before the
+                // cursor, so a file that cannot be written leaves no cursor open.
+                FileOutputStream out = new FileOutputStream(file);
                 int offset = 0;
                 DatabaseHelper.SensorDataCursor cursor = mDatabaseHelper
                         .queryAllSensorData(offset);
                 cursor.moveToFirst();
-                // Opening the stream truncates any earlier log.txt.
-                FileOutputStream out = new FileOutputStream(file);
                 PrintWriter pw = new PrintWriter(out);
                 pw.println(DatabaseHelper.COLUMN_LABEL_SENSOR_DATA_ID + "|"
                         + DatabaseHelper.COLUMN_LABEL_SENSOR_DATA_STATUS_ID + "|"

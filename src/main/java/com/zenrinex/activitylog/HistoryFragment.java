@@ -85,6 +85,14 @@ public class HistoryFragment extends SherlockFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
 
@@ -154,7 +162,8 @@ public class HistoryFragment extends SherlockFragment {
                 mProgressDialog.dismiss();
             }
 
-            if (isCancelled()) {
+            // A fragment left while loading has no activity to build the table with.
+            if (isCancelled() || getActivity() == null) {
                 return;
             }
             TableLayout tableLayout = (TableLayout) mView.findViewById(R.id.tableLayoutSensorReadingCount);

@@ -31,8 +31,8 @@ public class HomeFragment extends SherlockFragment {
 
 	private static final int REQUEST_EDIT_LABELS = 0;
 	/**
-	 * These three fields are static, so all instances share them. Each onCreate replaces the timer
-	 * and handler, and the handler reads startTime when it redraws the duration.
+	 * These three fields are static, so all instances share them. Each onCreate cancels and replaces
+	 * the timer, replaces the handler, and the handler reads startTime when it redraws the duration.
 	 */
 	private static Timer mTimer;
 	private static Handler mHandler;
@@ -61,6 +61,8 @@ public class HomeFragment extends SherlockFragment {
 
 		mStatus = DatabaseManager.get(getActivity()).getStatus(activeStatusId);
 
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 
 		// The handler is created on the main thread in onCreate, so its messages run there. The
@@ -93,6 +95,13 @@ public class HomeFragment extends SherlockFragment {
 		startTimer();
 
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the timer thread, which would otherwise keep ticking and hold this fragment.
+		mTimer.cancel();
 	}
 	
 	@Override

@@ -12,7 +12,9 @@ import com.zenrinex.activitylog.model.SensorData;
 import com.zenrinex.activitylog.model.Status;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +106,18 @@ public class HistoryTest extends AppTestBase {
 
         shadowOf(open).clickMenuItem(android.R.id.home);
         assertEquals(HistoryListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailLeftWhileItLoadsDropsTheReadingCounts() {
+        recordTwoStatuses(1);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)
+                .putExtra(HistoryActivity.EXTRA_STATUS_ID, 1L)).setup().destroy();
+        // The counts arrive after the screen is gone; they are dropped, not drawn.
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.zenrinex.activitylog.model.Status;
 import com.zenrinex.activitylog.service.ServiceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -45,7 +47,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void newInstallSeedsLabelsAndShowsUnknownWithTickingDuration() throws Exception {
-        home = start(HomeActivity.class, null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
 
         assertEquals("Unknown", text(R.id.textViewStatus));
         // The duration starts at 00:00:00; a slow first start may already have ticked.
@@ -64,6 +67,15 @@ public class HomeTest extends AppTestBase {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(R.id.textViewDuration).compareTo(duration) > 0);
+
+        // Once the screen is destroyed its clock stops.
+        TextView clock = (TextView) home.findViewById(R.id.textViewDuration);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        duration = clock.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(duration, clock.getText().toString());
     }
 
     @Test

@@ -169,7 +169,9 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void screenOffWithAnOpenStatusSchedulesTheRestartThroughServiceLauncher() throws Exception {
-        tapWalkRecording("Accelerometer");
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        tapWalkRecording("Accelerometer", "GPS");
         long now = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,5 +187,10 @@ public class RecordingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServiceManager.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Destroying the service releases its receivers and the location client.
+        service.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 }

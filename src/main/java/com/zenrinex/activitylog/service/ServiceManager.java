@@ -232,7 +232,8 @@ public class ServiceManager extends Service implements SensorEventListener, Loca
             mWakeLock.release();
 
         try {
-            unregisterReceiver(scanResultReceiver);
+            if (isWiFiRegistered)
+                getApplicationContext().unregisterReceiver(scanResultReceiver);
             isWiFiRegistered = false;
             unregisterReceiver(mScreenOffReceiver);
             if (mLocationClient != null)

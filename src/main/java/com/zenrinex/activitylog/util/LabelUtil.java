@@ -108,11 +108,9 @@ public class LabelUtil {
 	}
 	
 	private void saveBitmap(String filename,Bitmap b) {
-		try {
-			 FileOutputStream out = mContext.openFileOutput(filename, 0);
+		try (FileOutputStream out = mContext.openFileOutput(filename, 0)) {
 			  b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			  out.flush();
-			  out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
