@@ -144,7 +144,7 @@ public class ServiceManager extends Service implements SensorEventListener, Loca
         }
         if (!mWakeLock.isHeld())
             mWakeLock.acquire();
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         // The active status is read again on every start; the value is -1 when the key is absent.
         mActiveStatusId = prefs.getLong("activeStatusId", -1L);
         mStatus = DatabaseManager.get(getApplicationContext()).getStatus(mActiveStatusId);
@@ -168,8 +168,7 @@ public class ServiceManager extends Service implements SensorEventListener, Loca
             }
             unregisterReceiver(mScreenOffReceiver);
             stopSelf();
-            // 1 is START_STICKY.
-            return 1;
+            return START_STICKY;
         }
 
         // Label sensor names are matched against device sensor names. "GPS" and "WiFi" are handled
@@ -221,7 +220,7 @@ public class ServiceManager extends Service implements SensorEventListener, Loca
             }
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override

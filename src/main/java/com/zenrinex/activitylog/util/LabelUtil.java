@@ -108,7 +108,7 @@ public class LabelUtil {
 	}
 	
 	private void saveBitmap(String filename,Bitmap b) {
-		try (FileOutputStream out = mContext.openFileOutput(filename, 0)) {
+		try (FileOutputStream out = mContext.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			  b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			  out.flush();
 		} catch (Exception e) {
