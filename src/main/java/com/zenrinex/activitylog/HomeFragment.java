@@ -281,7 +281,7 @@ public class HomeFragment extends SherlockFragment {
 					ImageButton imageButton = (ImageButton)v;
 					// This must be looked up before mStatus is cleared below, because
 					// getActiveButton returns null once mStatus is null.
-					ImageButton mActiveButton = getActiveButton();
+					ImageButton activeButton = getActiveButton();
 										
 					// The running status is closed and saved before any new one starts, so at most
 					// one status is open.
@@ -291,28 +291,28 @@ public class HomeFragment extends SherlockFragment {
 						mStatus = null;				
 					}
 					
-					if (mActiveButton != null) {
-						mActiveButton.setImageBitmap(mLabels.get(((Integer)mActiveButton.getTag())).getBitmapPassive());
+					if (activeButton != null) {
+						activeButton.setImageBitmap(mLabels.get(((Integer)activeButton.getTag())).getBitmapPassive());
 					}
 
 						
 					// Tapping the active button again only ends its status. Tapping another button
 					// starts a status for that label.
-					if (mActiveButton != null && mActiveButton.getTag() == v.getTag()) {					
-						mActiveButton = null;
+					if (activeButton != null && activeButton.getTag() == v.getTag()) {					
+						activeButton = null;
 					}
 					else {		
 						imageButton.setImageBitmap(mLabels.get((Integer) v.getTag()).getBitmapActive());
-						mActiveButton = imageButton;
+						activeButton = imageButton;
 					}
 
 
 					
-					if (mActiveButton != null) {
+					if (activeButton != null) {
 
 						// saveStatus returns the new row id. The row is read back so mStatus holds
 						// the stored fields, such as the start time.
-						long statusId = DatabaseManager.get(getActivity()).saveStatus(new Status(mLabels.get(((Integer)mActiveButton.getTag())).getId()));
+						long statusId = DatabaseManager.get(getActivity()).saveStatus(new Status(mLabels.get(((Integer)activeButton.getTag())).getId()));
 						mStatus = DatabaseManager.get(getActivity()).getStatus(statusId);
 
 						// The id is persisted so onCreate can restore the active status. -1 means

@@ -58,17 +58,17 @@ public class EventScheduler {
 
     public static void scheduleNextEvent(Context context){
 
-        Intent moodIntent = new Intent(context,ServiceLauncher.class);
-        moodIntent.setAction("CustomAction");
+        Intent launcherIntent = new Intent(context,ServiceLauncher.class);
+        launcherIntent.setAction("CustomAction");
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every call, so
         // a new alarm replaces the pending one instead of adding another.
-        PendingIntent moodOperation = PendingIntent.getBroadcast(context, 0, moodIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent launcherOperation = PendingIntent.getBroadcast(context, 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar nextNotificationTime = Calendar.getInstance();
+        Calendar nextEventTime = Calendar.getInstance();
         // The alarm fires about one second from now; ServiceLauncher then restarts ServiceManager.
-        nextNotificationTime.add(Calendar.SECOND, 1);
+        nextEventTime.add(Calendar.SECOND, 1);
 
-        EventScheduler.getInstance(context).set(nextNotificationTime.getTimeInMillis(), moodOperation);
+        EventScheduler.getInstance(context).set(nextEventTime.getTimeInMillis(), launcherOperation);
 
     }
 }
