@@ -512,7 +512,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            sensorReadingCountList.add(new Pair(cursor.getString(0),cursor.getLong(1)));
+            sensorReadingCountList.add(new Pair<>(cursor.getString(0),cursor.getLong(1)));
             cursor.moveToNext();
         }
         cursor.close();

@@ -55,12 +55,10 @@ public class LabelFragment extends SherlockFragment {
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(
 				true);
 
-		Bundle args;
-
-		args = getArguments();
+		Bundle args = getArguments();
 		if (args != null) {
 			// A missing id or -1 leaves mLabel null, which the block below treats as a new label.
-			long labelId = getArguments().getLong(ARG_LABEL_ID, -1);
+			long labelId = args.getLong(ARG_LABEL_ID, -1);
 			if (labelId != -1) {
 				mLabel = DatabaseManager.get(getActivity()).getLabel(labelId);
 				getActivity().setTitle(R.string.edit_label);
@@ -228,11 +226,10 @@ public class LabelFragment extends SherlockFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					CheckBox checkbox = (CheckBox) buttonView;
 					if (isChecked) {
-						mLabelSensors.add(checkbox.getText().toString());
+						mLabelSensors.add(buttonView.getText().toString());
 					} else {
-						mLabelSensors.remove(checkbox.getText().toString());
+						mLabelSensors.remove(buttonView.getText().toString());
 					}
 				}
 			});

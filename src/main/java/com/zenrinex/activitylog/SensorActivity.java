@@ -8,11 +8,8 @@ public class SensorActivity extends SingleFragmentActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		String name;
-
 		// This is null if the extra is missing, and is passed on unchanged.
-		name = getIntent().getStringExtra(EXTRA_SENSOR_NAME);
-		return SensorFragment.newInstance(name);
+		return SensorFragment.newInstance(getIntent().getStringExtra(EXTRA_SENSOR_NAME));
 	}
 
 }

@@ -40,16 +40,10 @@ public class EventScheduler {
     public void set(long startTimeMillis, long intervalMillis, PendingIntent pendingIntent) {
         // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTimeMillis, intervalMillis, pendingIntent);
-
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(startTimeMillis);
     }
 
     public void set(long timeInMillis, PendingIntent pendingIntent) {
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
-
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(timeInMillis);
     }
 
     public void cancel(PendingIntent pendingIntent) {

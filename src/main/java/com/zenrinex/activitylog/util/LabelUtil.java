@@ -47,9 +47,7 @@ public class LabelUtil {
 		tp.setAntiAlias(true);
 		tp.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		
-		int txtSize;
-		txtSize=this.getFittingMaxTextSize(label.getName());
-		tp.setTextSize(txtSize);
+		tp.setTextSize(getFittingMaxTextSize(label.getName()));
 		StaticLayout sl = new StaticLayout(label.getName(),tp,diameter,Layout.Alignment.ALIGN_CENTER,1, 0, false);
 		
 		// ALIGN_CENTER centres text only horizontally; this shift centres the block vertically.
