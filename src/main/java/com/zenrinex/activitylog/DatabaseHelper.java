@@ -503,6 +503,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
+	/**
+	 * The same pages of 100 rows as queryAllSensorData, holding only the given status's readings.
+	 */
+	public SensorDataCursor queryStatusSensorData(long statusId, int offset) {
+		Cursor wrapped = getReadableDatabase().query(TABLE_SENSOR_DATA, null,
+				COLUMN_LABEL_SENSOR_DATA_STATUS_ID + " = ?", new String[]{String.valueOf(statusId)},
+				null, null, COLUMN_LABEL_SENSOR_DATA_ID + " asc", offset + ",100");
+		return new SensorDataCursor(wrapped);
+	}
+
     public List<Pair<String,Long>> getStatusSensorReadingCount(long statusId) {
         List<Pair<String,Long>> sensorReadingCountList = new ArrayList<>();
         // Only sensors with at least one reading for this status appear.

@@ -157,7 +157,7 @@ public class DatabaseManager {
 
     /**
      * This writes the given status's sensor rows, pipe-separated with a header line, to
-     * activitylog/log.txt on external storage, reading every page of readings from offset 0. It
+     * activitylog/log.txt on external storage, reading every page of its readings from offset 0. It
      * returns false when storage is not mounted or an I/O error occurs.
      */
     public boolean exportToFile(long statusId) {
@@ -173,7 +173,7 @@ public class DatabaseManager {
                 FileOutputStream out = new FileOutputStream(file);
                 int offset = 0;
                 DatabaseHelper.SensorDataCursor cursor = mDatabaseHelper
-                        .queryAllSensorData(offset);
+                        .queryStatusSensorData(statusId, offset);
                 cursor.moveToFirst();
                 PrintWriter pw = new PrintWriter(out);
                 pw.println(DatabaseHelper.COLUMN_LABEL_SENSOR_DATA_ID + "|"
@@ -184,19 +184,18 @@ public class DatabaseManager {
                         + DatabaseHelper.COLUMN_LABEL_SENSOR_DATA_TIMESTAMP);
                 while (!cursor.isAfterLast()) {
                     SensorData sensorData = cursor.getSensorData();
-                    if (sensorData.getStatusId() == statusId)
-                        pw.println(sensorData.getId() + "|"
-                                + sensorData.getStatusId() + "|"
-                                + sensorData.getSensorName() + "|"
-                                + sensorData.getAccuracy() + "|"
-                                + sensorData.getValue() + "|"
-                                + sensorData.getTimeStamp());
+                    pw.println(sensorData.getId() + "|"
+                            + sensorData.getStatusId() + "|"
+                            + sensorData.getSensorName() + "|"
+                            + sensorData.getAccuracy() + "|"
+                            + sensorData.getValue() + "|"
+                            + sensorData.getTimeStamp());
                     cursor.moveToNext();
                     // At the end of a page the next one is read; an empty page ends the loop.
                     if (cursor.isAfterLast()) {
                         cursor.close();
                         offset += 100;
-                        cursor = mDatabaseHelper.queryAllSensorData(offset);
+                        cursor = mDatabaseHelper.queryStatusSensorData(statusId, offset);
                         cursor.moveToFirst();
                     }
                 }
